@@ -1,0 +1,11 @@
+/*
+ * Response envelope holding a code, an optional message and optional UpdateData, defaulting to 0
+ * and null.
+ */
+package com.bratalio.app.data
+
+data class UpdateResp(
+    val code: Int = 0,
+    val message: String? = null,
+    val data: UpdateData? = null
+)

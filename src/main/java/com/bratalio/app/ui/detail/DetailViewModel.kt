@@ -1,0 +1,99 @@
+package com.bratalio.app.ui.detail
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.bratalio.app.data.ApiClient
+import com.bratalio.app.data.AppApi
+import com.bratalio.app.data.TokenCache
+import com.bratalio.app.data.resolvePlayUrl
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+class DetailViewModel(private val movieId: Long) : ViewModel() {
+    private val repository: AppApi = ApiClient.api
+    private val _uiState = MutableStateFlow(DetailUiState())
+    val uiState: StateFlow<DetailUiState> = _uiState.asStateFlow()
+
+    fun hasEpisodeAtOffset(offset: Int): Boolean {
+        val s = _uiState.value.detail ?: return false
+        val sea = s.seasons.getOrNull(_uiState.value.lineIdx) ?: return false
+        val i = _uiState.value.episodeIdx + offset
+        return i in sea.episodes.indices
+    }
+
+    init { load() }
+
+    @Suppress("MagicNumber")
+    fun load() {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            try {
+                val resp = repository.detail(movieId)
+                if (resp.statusCode != 0) {
+                    _uiState.value = _uiState.value.copy(
+                        isLoading = false,
+                        error = resp.message ?: "影片不存在"
+                    )
+                    return@launch
+                }
+                val dto = resp.payload
+                var li = 0
+                var ei = if (dto?.seasons?.firstOrNull()?.episodes?.isNotEmpty() == true) 0 else -1
+
+                // Resume from the watch history when logged in
+                if (!TokenCache.getToken().isNullOrBlank() && dto != null) {
+                    try {
+                        val history = repository.historyList(page = 1, pageSize = 50).payload?.pages
+                        val record = history?.find { it.id == movieId }
+                        if (record != null) {
+                            val sIdx = dto.seasons.indexOfFirst { it.lineName == record.lineName }
+                            if (sIdx >= 0) {
+                                li = sIdx
+                                val idx = dto.seasons[sIdx].episodes.indexOfFirst { it.id == record.episodeId }
+                                ei = if (idx >= 0) idx else 0
+                            }
+                        }
+                    } catch (e: Exception) {}
+                }
+
+                _uiState.value = _uiState.value.copy(
+                    isLoading = false,
+                    detail = dto,
+                    lineIdx = li,
+                    episodeIdx = ei,
+                    stage = dto?.seasons?.getOrNull(li)?.episodes?.getOrNull(ei)?.url?.let(::resolvePlayUrl)
+                )
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(
+                    isLoading = false,
+                    error = e.message ?: "网络加载失败"
+                )
+            }
+        }
+    }
+
+    fun selectEpisode(idx: Int) {
+        val d = _uiState.value.detail ?: return
+        val s = d.seasons.getOrNull(_uiState.value.lineIdx) ?: return
+        val e = s.episodes.getOrNull(idx) ?: return
+        _uiState.value = _uiState.value.copy(episodeIdx = idx, stage = resolvePlayUrl(e.url))
+    }
+
+    fun selectLine(idx: Int) {
+        _uiState.value = _uiState.value.copy(lineIdx = idx, episodeIdx = -1)
+    }
+
+    fun moveEpisode(offset: Int) {
+        val d = _uiState.value.detail ?: return
+        val s = d.seasons.getOrNull(_uiState.value.lineIdx) ?: return
+        val idx = _uiState.value.episodeIdx + offset
+        val e = s.episodes.getOrNull(idx) ?: return
+        _uiState.value = _uiState.value.copy(episodeIdx = idx, stage = resolvePlayUrl(e.url))
+    }
+
+    fun toggleExpanded() {
+        _uiState.value = _uiState.value.copy(expanded = !_uiState.value.expanded)
+    }
+}
