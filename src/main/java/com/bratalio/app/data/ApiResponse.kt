@@ -3,8 +3,10 @@
  */
 package com.bratalio.app.data
 
+import com.google.gson.annotations.SerializedName
+
 data class ApiResponse<T>(
-    val code: Int = -1,
-    val msg: String? = null,
-    val data: T? = null,
+    @SerializedName("code") val statusCode: Int = -1,
+    @SerializedName("msg") val message: String? = null,
+    @SerializedName("data") val payload: T? = null,
 )

@@ -4,12 +4,14 @@
  */
 package com.bratalio.app.data
 
+import com.google.gson.annotations.SerializedName
+
 data class UpdateData(
-    val has_update: Boolean = false,
-    val is_force_update: Boolean = false,
-    val latest_version_name: String? = null,
-    val download_url: String? = null,
-    val update_content: String? = null,
-    val update_lines: List<String>? = null,
+    @SerializedName("has_update") val isUpdateAvailable: Boolean = false,
+    @SerializedName("is_force_update") val isForceUpdateRequired: Boolean = false,
+    @SerializedName("latest_version_name") val versionName: String? = null,
+    @SerializedName("download_url") val downloadLink: String? = null,
+    @SerializedName("update_content") val changeLog: String? = null,
+    @SerializedName("update_lines") val changeLines: List<String>? = null,
     val published_at: String? = null
 )

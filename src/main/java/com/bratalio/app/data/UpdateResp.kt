@@ -4,8 +4,10 @@
  */
 package com.bratalio.app.data
 
+import com.google.gson.annotations.SerializedName
+
 data class UpdateResp(
     val code: Int = 0,
     val message: String? = null,
-    val data: UpdateData? = null
+    @SerializedName("data") val dataPayload: UpdateData? = null
 )
