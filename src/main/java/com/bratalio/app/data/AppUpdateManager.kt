@@ -24,7 +24,7 @@ import android.widget.Toast
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import setup.ApplicationSetup
+import theme.ApplicationSetup
 
 /**
  * 应用版本检查与更新对话框管理器。

@@ -108,7 +108,7 @@ fun DetailScreen(movieId: Long, onBack: () -> Unit) {
         if (!SessionStore.isLoggedIn(context)) return@LaunchedEffect
         // A failing call is swallowed here, so the screen never shows or retries a history error.
         try {
-            ApiClient.getApi().saveHistory(movieId, season.name, episodeName)
+            ApiClient.api.saveHistory(movieId, season.name, episodeName)
         } catch (e: Exception) {
             // saving history is best-effort
         }
@@ -189,7 +189,7 @@ fun DetailScreen(movieId: Long, onBack: () -> Unit) {
                     Spacer(modifier = Modifier.height(12.dp))
                     Text(
                         text = "重新加载",
-                        modifier = Modifier.clickable { vm.reload() },
+                        modifier = Modifier.clickable { vm.load() },
                         color = Primary,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold

@@ -18,8 +18,8 @@ class DetailViewModel(private val movieId: Long) : ViewModel() {
 
     fun hasEpisodeAtOffset(offset: Int): Boolean {
         val s = _uiState.value.detail ?: return false
-        val sea = s.seasons.getOrNull(_uiState.value.lineIdx) ?: return false
-        val i = _uiState.value.episodeIdx + offset
+        val sea = s.seasons.getOrNull(_uiState.value.seasonIndex) ?: return false
+        val i = _uiState.value.episodeIndex + offset
         return i in sea.episodes.indices
     }
 
@@ -45,13 +45,13 @@ class DetailViewModel(private val movieId: Long) : ViewModel() {
                 // Resume from the watch history when logged in
                 if (!TokenCache.getToken().isNullOrBlank() && dto != null) {
                     try {
-                        val history = repository.historyList(page = 1, pageSize = 50).payload?.pages
+                        val history = repository.historyList(page = 1, pageSize = 50).payload?.list
                         val record = history?.find { it.id == movieId }
                         if (record != null) {
-                            val sIdx = dto.seasons.indexOfFirst { it.lineName == record.lineName }
+                            val sIdx = dto.seasons.indexOfFirst { it.name == record.lineName }
                             if (sIdx >= 0) {
                                 li = sIdx
-                                val idx = dto.seasons[sIdx].episodes.indexOfFirst { it.id == record.episodeId }
+                                val idx = dto.seasons[sIdx].episodes.indexOfFirst { it.name == record.episodeName }
                                 ei = if (idx >= 0) idx else 0
                             }
                         }
@@ -61,9 +61,9 @@ class DetailViewModel(private val movieId: Long) : ViewModel() {
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     detail = dto,
-                    lineIdx = li,
-                    episodeIdx = ei,
-                    stage = dto?.seasons?.getOrNull(li)?.episodes?.getOrNull(ei)?.url?.let(::resolvePlayUrl)
+                    seasonIndex = li,
+                    episodeIndex = ei,
+                    videoUrl = dto?.seasons?.getOrNull(li)?.episodes?.getOrNull(ei)?.url?.let(::resolvePlayUrl)
                 )
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
@@ -76,24 +76,24 @@ class DetailViewModel(private val movieId: Long) : ViewModel() {
 
     fun selectEpisode(idx: Int) {
         val d = _uiState.value.detail ?: return
-        val s = d.seasons.getOrNull(_uiState.value.lineIdx) ?: return
+        val s = d.seasons.getOrNull(_uiState.value.seasonIndex) ?: return
         val e = s.episodes.getOrNull(idx) ?: return
-        _uiState.value = _uiState.value.copy(episodeIdx = idx, stage = resolvePlayUrl(e.url))
+        _uiState.value = _uiState.value.copy(episodeIndex = idx, videoUrl = resolvePlayUrl(e.url))
     }
 
     fun selectLine(idx: Int) {
-        _uiState.value = _uiState.value.copy(lineIdx = idx, episodeIdx = -1)
+        _uiState.value = _uiState.value.copy(seasonIndex = idx, episodeIndex = -1)
     }
 
-    fun moveEpisode(offset: Int) {
+    fun changeEpisode(offset: Int) {
         val d = _uiState.value.detail ?: return
-        val s = d.seasons.getOrNull(_uiState.value.lineIdx) ?: return
-        val idx = _uiState.value.episodeIdx + offset
+        val s = d.seasons.getOrNull(_uiState.value.seasonIndex) ?: return
+        val idx = _uiState.value.episodeIndex + offset
         val e = s.episodes.getOrNull(idx) ?: return
-        _uiState.value = _uiState.value.copy(episodeIdx = idx, stage = resolvePlayUrl(e.url))
+        _uiState.value = _uiState.value.copy(episodeIndex = idx, videoUrl = resolvePlayUrl(e.url))
     }
 
     fun toggleExpanded() {
-        _uiState.value = _uiState.value.copy(expanded = !_uiState.value.expanded)
+        _uiState.value = _uiState.value.copy(isExpanded = !_uiState.value.isExpanded)
     }
 }

@@ -20,10 +20,10 @@ internal class RankingListItem(
         item.remarksText()?.let(::add)
       }.joinToString(" · ")
       RankingRow(
-        id = item.videoId,
-        title = item.title,
+        id = item.id,
+        title = item.name,
         subtitle = meta,
-        picUrl = item.picUrl
+        picUrl = item.pic
       )
     }
     RankingList(rows = rows, onClick = onClick)
