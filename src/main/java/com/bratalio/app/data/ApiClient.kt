@@ -11,7 +11,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
-    val BASE_URL: String = StringDecoder.get("EjkVHkpJZB4ANQxAQwsyRBRjAg0W")
+    val BASE_URL: String = StringDecoder.decode("EjkVHkpJZB4ANQxAQwsyRBRjAg0W")
 
     private val client = OkHttpClient.Builder()
         .addInterceptor(ClientInterceptor())
