@@ -11,5 +11,5 @@ data class HomeUiState(
     val catsLoading: Boolean = true,
     val catsError: String? = null,
     // 按分类 id 缓存的内容
-    val contents: Map<Long, CategoryContent> = emptyMap()
+    val contents: Map<Long?, CategoryContent> = emptyMap()
 )
