@@ -234,6 +234,15 @@ private fun DetailContent(
                 MetaRow("季数", detail.seasons.size.toString())
             }
         }
+        item { SynopsisItem(detail, uiState, viewModel)(this) }
+        item { CastAndGenreItem(detail)(this) }
+        item {
+            Row(modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp)) {
+                detail.seasons.forEachIndexed { index, season ->
+                    EpisodeChip(season.name, index == uiState.seasonIndex, false, { viewModel.selectLine(index) }, Modifier.padding(end = 8.dp))
+                }
+            }
+        }
         item { DividerLine() }
         item {
             // A bad index gives a null episode, which MetaRow shows as an empty value.
