@@ -81,7 +81,7 @@ fun VideoPlayer(
     }
     Column(modifier = Modifier.fillMaxSize().background(Color.Black).padding(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            PlayerButton("返回", onBack)
+            PlayerButton("返回", onClick = onBack)
             Text(title, color = Color.White, fontSize = 14.sp, maxLines = 1, modifier = Modifier.padding(start = 8.dp))
         }
         Box(modifier = Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
@@ -93,20 +93,20 @@ fun VideoPlayer(
         if (isFullscreen && episodes.isNotEmpty()) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 episodes.forEachIndexed { index, episode ->
-                    PlayerButton(episode.name, { onSelectEpisode(index) }, index == episodeIndex)
+                    PlayerButton(episode.name, index == episodeIndex) { onSelectEpisode(index) }
                 }
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            if (hasPrev) PlayerButton("上集", onPrev)
-            if (hasNext) PlayerButton("下集", onNext)
-            PlayerButton(if (isFullscreen) "退出全屏" else "全屏", { onFullscreenChange(!isFullscreen) })
+            if (hasPrev) PlayerButton("上集", onClick = onPrev)
+            if (hasNext) PlayerButton("下集", onClick = onNext)
+            PlayerButton(if (isFullscreen) "退出全屏" else "全屏") { onFullscreenChange(!isFullscreen) }
         }
     }
 }
 
 @Composable
-private fun PlayerButton(label: String, onClick: () -> Unit, selected: Boolean = false) {
+private fun PlayerButton(label: String, selected: Boolean = false, onClick: () -> Unit) {
     Text(
         text = label,
         color = Color.White,
