@@ -1,0 +1,60 @@
+/*
+ * The app's start (README): starts the stub server, launches the real MainActivity under
+ * Robolectric, then runs each step of -Dsteps (split on |): "back", a deep link
+ * ("bratalio://oauth/callback?code=..."), or a text to click. After each step it prints the visible
+ * texts and the last toast, and writes target/screen-N.png.
+ */
+package com.bratalio.app
+
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import codec.StringDecoder
+import com.bratalio.app.login.OAuthCallbackActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ssostub.SsoStubProvider
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @Test
+    fun start() {
+        val activity = launch()
+        val screen = Screen(activity).pump(3000)
+        show(screen, 0)
+        System.getProperty("steps").orEmpty().split("|").filter { it.isNotBlank() }.forEachIndexed { i, step ->
+            when {
+                step == "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
+                step.contains("://") -> Robolectric.buildActivity(
+                    OAuthCallbackActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(step))
+                ).setup()
+                else -> screen.click(step)
+            }
+            shadowOf(activity).nextStartedActivityForResult?.let {
+                shadowOf(activity).receiveResult(it.intent, android.app.Activity.RESULT_OK, SsoStubProvider.grantResult())
+            }
+            show(screen.pump(2500), i + 1)
+        }
+    }
+
+    private fun show(screen: Screen, n: Int) {
+        println("== screen $n: " + screen.texts().joinToString(" | "))
+        ShadowToast.getTextOfLatestToast()?.let { println("== toast: $it") }
+        screen.png("target/screen-$n.png")
+        println("== wrote target/screen-$n.png")
+    }
+
+    companion object {
+        /** Starts the stub server and the SSO stand-in, then the real MainActivity. */
+        fun launch(): ComponentActivity {
+            StubServer.start(8765)
+            Robolectric.setupContentProvider(SsoStubProvider::class.java, StringDecoder.decode("GSIMQFUcJFoTIwYeXAdlRg06Tx1VXSpEDiU="))
+            return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        }
+    }
+}
