@@ -32,7 +32,7 @@ class SsoStubProvider : ContentProvider() {
     override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? {
         if (uri.lastPathSegment != "token") return null
         val cursor = MatrixCursor(arrayOf("token", "user_id", "username", "nickname", "avatar", "level"))
-        user?.let { cursor.addRow(arrayOf(it.token, it.userId, it.username, it.nickname, it.avatar, it.level)) }
+        user?.let { cursor.addRow(arrayOf<Any>(it.token, it.userId, it.username, it.nickname, it.avatar, it.level)) }
         return cursor
     }
 
