@@ -8,6 +8,9 @@ package com.bratalio.app
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import codec.StringDecoder
 import com.bratalio.app.login.OAuthCallbackActivity
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import ssostub.SsoStubProvider
 import stubserver.StubServer
@@ -33,7 +38,7 @@ class AppStart {
                 step.contains("://") -> Robolectric.buildActivity(
                     OAuthCallbackActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(step))
                 ).setup()
-                else -> screen.click(step)
+                else -> dialogText(step)?.performClick() ?: screen.click(step)
             }
             shadowOf(activity).nextStartedActivityForResult?.let {
                 shadowOf(activity).receiveResult(it.intent, android.app.Activity.RESULT_OK, SsoStubProvider.grantResult())
@@ -45,9 +50,22 @@ class AppStart {
     private fun show(screen: Screen, n: Int) {
         println("== screen $n: " + screen.texts().joinToString(" | "))
         ShadowToast.getTextOfLatestToast()?.let { println("== toast: $it") }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { d ->
+            println("== dialog: " + textViews(d.window!!.decorView).joinToString(" | ") { it.text.toString().replace("\n", " ") })
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { println("== started: ${it.action} ${it.data}") }
         screen.png("target/screen-$n.png")
         println("== wrote target/screen-$n.png")
     }
+
+    private fun textViews(v: View): List<TextView> = when (v) {
+        is TextView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { textViews(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun dialogText(text: String): TextView? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        ?.let { d -> textViews(d.window!!.decorView).firstOrNull { it.text.toString() == text } }
 
     companion object {
         /** Starts the stub server and the SSO stand-in, then the real MainActivity. */
