@@ -1,6 +1,6 @@
 /*
  * The app's start (README): starts the stub server, launches the real MainActivity under
- * Robolectric, then runs each step of -Dsteps (split on |): "back", a deep link
+ * Robolectric, then runs each step of -Dsteps (split on |): "back", "scroll", a deep link
  * ("bratalio://oauth/callback?code=..."), or a text to click. After each step it prints the visible
  * texts and the last toast, and writes target/screen-N.png.
  */
@@ -34,6 +34,7 @@ class AppStart {
         show(screen, 0)
         System.getProperty("steps").orEmpty().split("|").filter { it.isNotBlank() }.forEachIndexed { i, step ->
             when {
+                step == "scroll" -> screen.scroll()
                 step == "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
                 step.contains("://") -> Robolectric.buildActivity(
                     OAuthCallbackActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(step))

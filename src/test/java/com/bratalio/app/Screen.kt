@@ -49,6 +49,14 @@ class Screen(private val activity: ComponentActivity) {
         return pump()
     }
 
+    /** Scrolls the list under the middle of the screen down by [lines] mouse-wheel steps. */
+    fun scroll(lines: Float = 20f): Screen {
+        val metrics = activity.resources.displayMetrics
+        val at = Offset(metrics.widthPixels / 2f, metrics.heightPixels * 0.75f)
+        activity.scene!!.sendPointerEvent(PointerEventType.Scroll, at, scrollDelta = Offset(0f, lines))
+        return pump()
+    }
+
     fun png(path: String) {
         val image = activity.scene!!.render(time)
         File(path).writeBytes(image.encodeToData(EncodedImageFormat.PNG)!!.bytes)
