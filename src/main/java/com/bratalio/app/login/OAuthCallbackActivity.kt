@@ -41,12 +41,12 @@ class OAuthCallbackActivity : Activity() {
                     var finalUserId = aId
                     var finalAvatar = aAvatar ?: bUrl
 
-                    // Fill in missing profile fields from the token's payload section
+                    // Fill in missing profile fields from the token's payload section (header.payload.signature)
                     if (finalNickname.isNullOrBlank() || finalUserId.isNullOrBlank()) {
                         try {
                             val jsonStr = String(
                                 android.util.Base64.decode(
-                                    newToken.substringAfter('.'),
+                                    newToken.substringAfter('.').substringBefore('.'),
                                     android.util.Base64.DEFAULT
                                 ), Charsets.UTF_8
                             )
