@@ -1,8 +1,10 @@
 /*
  * The app's start (README): starts the stub server, launches the real MainActivity under
- * Robolectric, then runs each step of -Dsteps (split on |): "back", "scroll", a deep link
- * ("bratalio://oauth/callback?code=..."), or a text to click. After each step it prints the visible
- * texts and the last toast, and writes target/screen-N.png.
+ * Robolectric, then runs each step of -Dsteps (split on |): "back", "scroll", "serverdown" or
+ * "serverup" (the stub server fails every call, or answers again), "sso:<nickname>" (signs a user in
+ * to the SSO grantor stand-in), a deep link ("bratalio://oauth/callback?code=..."), or a text to
+ * click. After each step it prints the visible texts, the last toast, an open dialog's texts and
+ * any started intent, and writes target/screen-N.png.
  */
 package com.bratalio.app
 
@@ -35,6 +37,10 @@ class AppStart {
         System.getProperty("steps").orEmpty().split("|").filter { it.isNotBlank() }.forEachIndexed { i, step ->
             when {
                 step == "scroll" -> screen.scroll()
+                step.startsWith("sso:") -> step.substringAfter(':').let {
+                    SsoStubProvider.user = SsoStubProvider.User("sso-token-$it", 9, it, it, "", 1)
+                }
+                step == "serverdown" || step == "serverup" -> StubServer.failing = step == "serverdown"
                 step == "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
                 step.contains("://") -> Robolectric.buildActivity(
                     OAuthCallbackActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(step))
