@@ -120,13 +120,16 @@ object StubServer {
 
     private fun versionParts(v: String) = v.split(".").map { it.toIntOrNull() ?: 0 }
 
+    /** Whether version [a] is newer than [b], part by part. */
+    private fun newer(a: String, b: String) = versionParts(a).zip(versionParts(b)).firstOrNull { it.first != it.second }
+        ?.let { it.first > it.second } ?: (versionParts(a).size > versionParts(b).size)
+
+    /** An update is forced when the sent version is below the file's min_version_name. */
     private fun update(sent: String): Any {
         val app = data.getAsJsonObject("app")
         val latest = app["version_name"].asString
-        val newer = versionParts(latest).zip(versionParts(sent)).firstOrNull { it.first != it.second }
-            ?.let { it.first > it.second } ?: (versionParts(latest).size > versionParts(sent).size)
         return mapOf("code" to 0, "data" to mapOf(
-            "has_update" to newer, "is_force_update" to (newer && app["force"].asBoolean),
+            "has_update" to newer(latest, sent), "is_force_update" to newer(app["min_version_name"].asString, sent),
             "latest_version_name" to latest, "download_url" to app["download_url"].asString,
             "update_lines" to app["change_lines"],
         ))
