@@ -109,7 +109,7 @@ object StubServer {
     private fun login(code: String?): Any {
         val user = data.getAsJsonArray("users").map { it.asJsonObject }.firstOrNull { it["code"].asString == code }
             ?: return error(1, "授权码无效")
-        val b64 = Base64.getEncoder().withoutPadding()
+        val b64 = Base64.getUrlEncoder().withoutPadding()
         val claims = gson.toJson(mapOf("username" to user["username"].asString, "app_id" to user["app_id"].asLong))
         val token = listOf("""{"alg":"none"}""", claims, "sig-$code").joinToString(".") { b64.encodeToString(it.toByteArray()) }
         return ok(mapOf(

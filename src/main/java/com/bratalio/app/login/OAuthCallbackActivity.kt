@@ -41,13 +41,13 @@ class OAuthCallbackActivity : Activity() {
                     var finalUserId = aId
                     var finalAvatar = aAvatar ?: bUrl
 
-                    // Fill in missing profile fields from the token's payload section (header.payload.signature)
+                    // Fill in missing profile fields from the token's payload section (header.payload.signature, base64url)
                     if (finalNickname.isNullOrBlank() || finalUserId.isNullOrBlank()) {
                         try {
                             val jsonStr = String(
                                 android.util.Base64.decode(
                                     newToken.substringAfter('.').substringBefore('.'),
-                                    android.util.Base64.DEFAULT
+                                    android.util.Base64.URL_SAFE
                                 ), Charsets.UTF_8
                             )
                             val json = org.json.JSONObject(jsonStr)

@@ -137,8 +137,10 @@ class HomeViewModel : ViewModel() {
                 val next = repository.latestList(tid, page = current.gridPage + 1, pageSize = GRID_PAGE_SIZE)
                     .payload?.list.orEmpty()
                 // Re-reads the entry after the suspension, because it may have changed, and falls
-                // back to the snapshot taken before launching.
+                // back to the snapshot taken before launching. A forced reload that finished
+                // meanwhile cleared the flag: its first page stands, and this late page is dropped.
                 val latest = mutableState.value.contents[tid] ?: current
+                if (!latest.gridLoadingMore) return@launch
                 mutableState.value = mutableState.value.copy(
                     contents = mutableState.value.contents + (tid to latest.copy(
                         gridItems = latest.gridItems + next,
