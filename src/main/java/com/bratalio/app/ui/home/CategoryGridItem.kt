@@ -12,7 +12,7 @@ internal class CategoryGridItem(
     private val onClick: (Long) -> Unit
 ) {
   @Composable
-  fun renderCategory(scope: LazyGridItemScope, index: Int) {
+  fun renderGridItem(scope: LazyGridItemScope, index: Int) {
     VideoGridCell(category.gridItems[index], onClick)
   }
 }

@@ -61,7 +61,7 @@ fun HomeScreen(onOpen: (Long) -> Unit, vm: HomeViewModel = viewModel()) {
             modifier = Modifier.padding(16.dp)
         ) {
             val tabItem = CategoryTabItem(tabs, pagerState.currentPage) { index ->
-                scope.launch { ScrollPagerCoroutine(pagerState, index).invokeSuspend() }
+                scope.launch { ScrollPagerCoroutine(pagerState, index).scroll() }
             }
             items(tabs.size) { index -> tabItem.renderTab(this, index) }
         }
@@ -120,8 +120,8 @@ private fun GridPage(content: CategoryContent, tid: Long, vm: HomeViewModel, onO
         items(
             content.gridItems.size,
             key = ItemKeyLambda({ _, item -> (item as VideoItem).id }, content.gridItems)
-        ) { index -> cell.renderCategory(this, index) }
-        if (content.gridLoadingMore) item(span = { GridItemSpan(maxLineSpan) }, content = HomeScreenSingletons.headerItem)
+        ) { index -> cell.renderGridItem(this, index) }
+        if (content.gridLoadingMore) item(span = { GridItemSpan(maxLineSpan) }, content = HomeScreenSingletons.loadingMoreItem)
         if (content.gridEnd) item(span = { GridItemSpan(maxLineSpan) }, content = HomeScreenSingletons.noMoreItem)
     }
 }

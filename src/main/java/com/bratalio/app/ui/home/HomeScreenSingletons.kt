@@ -34,7 +34,7 @@ object HomeScreenSingletons {
     }
 
     // 瀑布流加载下一页时的加载指示项
-    val headerItem: @Composable LazyGridItemScope.() -> Unit = {
+    val loadingMoreItem: @Composable LazyGridItemScope.() -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().padding(10.dp),
             contentAlignment = Alignment.Center

@@ -9,7 +9,7 @@ internal class ScrollPagerCoroutine(
     private val pagerState: PagerState,
     private val page: Int
 ) {
-  suspend fun invokeSuspend() {
+  suspend fun scroll() {
     pagerState.animateScrollToPage(page)
   }
 }
