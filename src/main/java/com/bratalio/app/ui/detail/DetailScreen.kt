@@ -65,9 +65,7 @@ import theme.TextSecondary
 fun DetailScreen(movieId: Long, onBack: () -> Unit) {
     // Keying by movie id, for example "detail_42", gives each movie its own ViewModel instance, so
     // opening another movie never reuses this one's state.
-    val key = "detail_" + movieId
-    val factory = DetailViewModelFactory(movieId)
-    val vm: DetailViewModel = viewModel(key = key, factory = factory)
+    val vm: DetailViewModel = viewModel(key = "detail_$movieId", factory = DetailViewModelFactory(movieId))
     val uiState by vm.uiState.collectAsState()
     val context = LocalContext.current
     // Null when the context is not a ComponentActivity; that null is still passed on to

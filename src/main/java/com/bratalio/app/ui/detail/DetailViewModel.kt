@@ -17,10 +17,10 @@ class DetailViewModel(private val movieId: Long) : ViewModel() {
     val uiState: StateFlow<DetailUiState> = _uiState.asStateFlow()
 
     fun hasEpisodeAtOffset(offset: Int): Boolean {
-        val s = _uiState.value.detail ?: return false
-        val sea = s.seasons.getOrNull(_uiState.value.seasonIndex) ?: return false
-        val i = _uiState.value.episodeIndex + offset
-        return i in sea.episodes.indices
+        val d = _uiState.value.detail ?: return false
+        val s = d.seasons.getOrNull(_uiState.value.seasonIndex) ?: return false
+        val idx = _uiState.value.episodeIndex + offset
+        return idx in s.episodes.indices
     }
 
     init { load() }
@@ -39,8 +39,8 @@ class DetailViewModel(private val movieId: Long) : ViewModel() {
                     return@launch
                 }
                 val dto = resp.payload
-                var li = 0
-                var ei = if (dto?.seasons?.firstOrNull()?.episodes?.isNotEmpty() == true) 0 else -1
+                var seasonIndex = 0
+                var episodeIndex = if (dto?.seasons?.firstOrNull()?.episodes?.isNotEmpty() == true) 0 else -1
 
                 // Resume from the watch history when logged in
                 if (!TokenCache.getToken().isNullOrBlank() && dto != null) {
@@ -50,9 +50,9 @@ class DetailViewModel(private val movieId: Long) : ViewModel() {
                         if (record != null) {
                             val sIdx = dto.seasons.indexOfFirst { it.name == record.lineName }
                             if (sIdx >= 0) {
-                                li = sIdx
+                                seasonIndex = sIdx
                                 val idx = dto.seasons[sIdx].episodes.indexOfFirst { it.name == record.episodeName }
-                                ei = if (idx >= 0) idx else 0
+                                episodeIndex = if (idx >= 0) idx else 0
                             }
                         }
                     } catch (e: Exception) {}
@@ -61,9 +61,9 @@ class DetailViewModel(private val movieId: Long) : ViewModel() {
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     detail = dto,
-                    seasonIndex = li,
-                    episodeIndex = ei,
-                    videoUrl = dto?.seasons?.getOrNull(li)?.episodes?.getOrNull(ei)?.url?.let(::resolvePlayUrl)
+                    seasonIndex = seasonIndex,
+                    episodeIndex = episodeIndex,
+                    videoUrl = dto?.seasons?.getOrNull(seasonIndex)?.episodes?.getOrNull(episodeIndex)?.url?.let(::resolvePlayUrl)
                 )
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(

@@ -12,11 +12,11 @@ import androidx.media3.datasource.cache.SimpleCache
 import java.io.File
 
 /**
- * Singleton cache compartido.
- * Usar siempre este mismo objeto.
+ * The one shared cache.
+ * Always use this same object.
  */
 object PlayerCache {
-    @kotlin.jvm.Volatile private var cache: SimpleCache? = null
+    @Volatile private var cache: SimpleCache? = null
 
     fun getCache(context: Context): SimpleCache {
         // The unlocked volatile read skips locking once the cache is set, and the recheck inside
