@@ -3,12 +3,14 @@ package com.bratalio.app.login
 import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
+import android.util.Base64
 import android.widget.Toast
 import com.bratalio.app.data.ApiClient
 import com.bratalio.app.data.SessionStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 class OAuthCallbackActivity : Activity() {
 
@@ -31,26 +33,23 @@ class OAuthCallbackActivity : Activity() {
                 val resp = ApiClient.api.oauthLogin(code)
                 val newToken = resp.payload?.token
                 if (resp.statusCode == 0 && resp.payload != null && !newToken.isNullOrBlank()) {
-                    val bUrl = uri.getQueryParameter("avatar")?.takeIf { it.isNotBlank() }
-                    val bName = uri.getQueryParameter("nickname")?.takeIf { it.isNotBlank() }
-                    val aName = resp.payload.nickname
-                    val aId = resp.payload.userId
-                    val aAvatar = resp.payload.avatar
+                    val linkAvatar = uri.getQueryParameter("avatar")?.takeIf { it.isNotBlank() }
+                    val linkNickname = uri.getQueryParameter("nickname")?.takeIf { it.isNotBlank() }
 
-                    var finalNickname = aName ?: bName
-                    var finalUserId = aId
-                    var finalAvatar = aAvatar ?: bUrl
+                    var finalNickname = resp.payload.nickname ?: linkNickname
+                    var finalUserId = resp.payload.userId
+                    var finalAvatar = resp.payload.avatar ?: linkAvatar
 
                     // Fill in missing profile fields from the token's payload section (header.payload.signature, base64url)
                     if (finalNickname.isNullOrBlank() || finalUserId.isNullOrBlank()) {
                         try {
                             val jsonStr = String(
-                                android.util.Base64.decode(
+                                Base64.decode(
                                     newToken.substringAfter('.').substringBefore('.'),
-                                    android.util.Base64.URL_SAFE
+                                    Base64.URL_SAFE
                                 ), Charsets.UTF_8
                             )
-                            val json = org.json.JSONObject(jsonStr)
+                            val json = JSONObject(jsonStr)
                             if (finalNickname.isNullOrBlank()) {
                                 finalNickname = json.optString("username").takeIf { it.isNotEmpty() }
                             }
