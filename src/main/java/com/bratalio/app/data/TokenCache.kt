@@ -4,6 +4,7 @@
  */
 package com.bratalio.app.data
 
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -26,4 +27,4 @@ class ClientInterceptor : Interceptor {
 
 /** A relative episode URL is resolved against the API base URL; an absolute one is kept. */
 fun resolvePlayUrl(url: String): String? =
-    okhttp3.HttpUrl.Companion.run { ApiClient.BASE_URL.toHttpUrlOrNull()?.resolve(url)?.toString() }
+    ApiClient.BASE_URL.toHttpUrlOrNull()?.resolve(url)?.toString()

@@ -13,5 +13,5 @@ data class UpdateData(
     @SerializedName("download_url") val downloadLink: String? = null,
     @SerializedName("update_content") val changeLog: String? = null,
     @SerializedName("update_lines") val changeLines: List<String>? = null,
-    val published_at: String? = null
+    @SerializedName("published_at") val publishedAt: String? = null
 )
